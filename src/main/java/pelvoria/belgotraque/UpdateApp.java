@@ -1,0 +1,7 @@
+package pelvoria.belgotraque;
+
+/**
+ * Holder for the application update; activity_update only creates it.
+ */
+public class UpdateApp {
+}
