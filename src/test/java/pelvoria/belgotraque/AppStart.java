@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import clubstubs.StubHarness;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app under Robolectric as Android would from its launcher entry and prints what the
+ * Starts the club's stand-ins and then the app under Robolectric as Android would from its launcher entry and prints what the
  * screen shows. -Dscreen=NAME starts that activity instead; -Dfill=id=text,... types into views,
  * -Dclick=id taps a view; the screen that this starts is printed in turn.
  */
@@ -27,6 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubHarness.start();
         String screen = System.getProperty("screen", "");
         Class<? extends Activity> first;
         if (screen.isEmpty()) {
