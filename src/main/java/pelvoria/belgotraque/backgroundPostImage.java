@@ -16,7 +16,7 @@ import java.io.File;
 public class backgroundPostImage extends IntentService {
 
     /**
-     * Extra key holding the picture's file name inside the StormPictures folder.
+     * Extra key holding the picture's file name inside the Belgorage folder.
      */
     public static final String PARAM_IN_MSG = "inMsg";
 
@@ -41,11 +41,11 @@ public class backgroundPostImage extends IntentService {
 
         // Index 0 is where pictures wait for upload; indexes 1 to 4 are the destinations for
         // moments B, D, A and I.
-        String[] arrFolder = {"StormPictures","StormPictures-Before",
-                "StormPictures-During","StormPictures-After","StormPictures-Investigation"};
+        String[] arrFolder = {"Belgorage","Belgorage-Before",
+                "Belgorage-During","Belgorage-After","Belgorage-Investigation"};
 
         // The trailing separator lets the file name be appended directly, e.g.
-        // ".../StormPictures/" + "x.jpg".
+        // ".../Belgorage/" + "x.jpg".
         String strDirectory = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + File.separator + arrFolder[0] + File.separator;
 

@@ -425,7 +425,7 @@ belgotraque_library BT = new belgotraque_library();
 					url = url + "&IMGDATE="+c.getString(7);
 					String picrecname = c.getString(0);
 					resultVal = BT.HTTPPostInfo(url);
-					if (resultVal.equals("1")) {
+					if ("1".equals(resultVal)) {
 						contentValues.put("sent", "1");
 						updateImageSendStatus(picrecname, "1");
 						 retVal = picrecname;
