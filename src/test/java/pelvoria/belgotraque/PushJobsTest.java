@@ -2,6 +2,7 @@ package pelvoria.belgotraque;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.database.Cursor;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import clubstubs.StubHarness;
 
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The push loop of MainActivity and the background upload of one picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,23 +126,45 @@ public class PushJobsTest {
         assertTrue(taken.exists());
     }
 
-    @Test
-    public void pushLoopOnWifiPostsMetadataAndStartsTheUpload() {
+    /** Starts the main screen on the given network and lets its push loop run once. */
+    private MainActivity pushOn(int networkType) {
         db.setSettingValue("QUOTAPIC", "5");
         db.setSettingValue("BUSY", "NO");
         db.setSettingValue("LIVE", "0");
         db.insertPicRecord("BW_3_ann_Ann_20261217101700.jpg", "", "50.8503", "4.3517", "0", "N", "17/12/2026 10:17:00", "A");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
+                networkType, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        return main;
+    }
 
+    @Test
+    public void pushLoopOnWifiPostsMetadataAndStartsTheUpload() {
+        MainActivity main = pushOn(ConnectivityManager.TYPE_WIFI);
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(backgroundPostImage.class.getName(), started.getComponent().getClassName());
         assertEquals("BW_3_ann_Ann_20261217101700.jpg", started.getStringExtra(backgroundPostImage.PARAM_IN_MSG));
         assertEquals("NO", db.getSettingValue("BUSY"));
         assertTrue(db.getAllPendingPicture().get(0).contains("Tentative : 1  Dispatch : nothing"));
+    }
+
+    @Test
+    public void pushLoopHoldsBackWhenFrozenOnWifiOnlyOn2gOrBusy() {
+        db.setOnFreezeTransfert();
+        assertNull(shadowOf(pushOn(ConnectivityManager.TYPE_WIFI)).getNextStartedService());
+        db.setOffFreezeTransfert();
+        assertNull(shadowOf(pushOn(ConnectivityManager.TYPE_MOBILE)).getNextStartedService());
+        db.setOffTransfertOnlyWifi();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+        assertNull(shadowOf(pushOn(ConnectivityManager.TYPE_MOBILE)).getNextStartedService());
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        assertNotNull(shadowOf(pushOn(ConnectivityManager.TYPE_MOBILE)).getNextStartedService());
+
+        db.setSettingValue("BUSY", "YES");
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("ALREADY BUSY", ShadowToast.getTextOfLatestToast());
     }
 }
