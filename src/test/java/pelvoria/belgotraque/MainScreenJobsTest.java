@@ -30,10 +30,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -53,16 +49,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen: status lights, camera, saving, GPS, compass, live switch, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
-    private static final Path STORAGE = storage();
     private final Context app = RuntimeEnvironment.getApplication();
     private final database_handler db = new database_handler(app);
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 
     @Before
     public void loggedInDevice() {
-        // one storage for the whole run, as on a device: FileProvider keeps its roots
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        DeviceStorage.use();
         db.setSettingValue("USERNAME", "ann");
         db.setSettingValue("LASTFIRSTNAME", "Ann");
         db.setSettingValue("QUOTAPIC", "5");
@@ -76,14 +69,6 @@ public class MainScreenJobsTest {
         camera.activityInfo.packageName = "device.camera";
         camera.activityInfo.name = "device.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
-    private static Path storage() {
-        try {
-            return Files.createTempDirectory("device-storage");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static MainActivity main() {

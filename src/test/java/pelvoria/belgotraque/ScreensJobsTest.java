@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,7 +175,7 @@ public class ScreensJobsTest {
 
     @Test
     public void skycamKeepsItsSettingsChecksFieldsAndShoots() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        DeviceStorage.use();
         activity_skycam k = open(activity_skycam.class);
         assertEquals(R.id.radioSingle, ((RadioGroup) k.findViewById(R.id.radioSavingMode)).getCheckedRadioButtonId());
         k.findViewById(R.id.cmdTest).performClick();
