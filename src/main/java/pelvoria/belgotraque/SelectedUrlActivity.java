@@ -60,8 +60,8 @@ public class SelectedUrlActivity extends Activity {
             listSelectedURL.add("https://www.nrlmry.navy.mil/nexsat-bin/nexsat.cgi?BASIN=CONUS&SUB_BASIN=focus_regions&REGION=Europe&SECTOR=Overview&DISPLAY=Single&AGE=Archive&CURRENT=20180915.1330.Aqua.modis.hilo_cldsnow.Europe_Overview.COMP_201809151355_HDF.jpg&INTERVAL=Most_Recent&SIZE=Full&PRODUCT=high_low_cloud&SUB_PRODUCT=modis_composite");
 
             listSelectedURL.add("http://www.wetterzentrale.de/pics/D2u.jpg");
-            listSelectedURL.add("http://www.sat24.com/image.ashx?country=eu&sat");
             listSelectedURL.add("http://www.sat24.com/image.ashx?country=nl&sat");
+            listSelectedURL.add("http://www.sat24.com/image.ashx?country=fr&sat");
             listSelectedURL.add("https://www.goes.noaa.gov/FULLDISK/GMVS.JPG");
             listSelectedURL.add("https://www.goes.noaa.gov/FULLDISK/GMIR.JPG");
         }
