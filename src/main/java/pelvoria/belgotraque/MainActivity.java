@@ -46,6 +46,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -85,6 +86,9 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
     private Sensor sensorMagnetic;
     private GeomagneticField geomagneticField = null;
 
+    // Handlers of the periodic checks, released when the screen is destroyed
+    private Handler handlerCheckConnectivity, handlerpushDataToInternet, nh;
+
     private String shotImageName = null;
     private String phoneID       = null;
 
@@ -106,6 +110,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             startActivity(i);
             // Close this screen because the login class will be called from onCreate
             finish();
+            return;
         }
         // Refresh quota counter from db
         DB.refreshQuota();
@@ -287,7 +292,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         });
 
         // Check if internet connectivity exits and display result on minimap
-        Handler handlerCheckConnectivity = new Handler();
+        handlerCheckConnectivity = new Handler();
         // run() is called directly, so the first check happens at once, and each run then posts
         // the next one 5 seconds later.
         new Runnable() {
@@ -329,7 +334,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         });
 
 
-        Handler handlerpushDataToInternet = new Handler();
+        handlerpushDataToInternet = new Handler();
         final Runnable pushDataToInternet = new Runnable() {
 
             public void run() {
@@ -431,7 +436,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         };
 
         // Define a handler to launch each X seconds the network runnable
-        Handler nh = new Handler();
+        nh = new Handler();
         // Define delay for first transmission -
         nh.postDelayed( new Runnable() { public void run() { pushDataToInternet.run(); }}, 5000 );
 
@@ -442,9 +447,11 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                                            String  permissions[], int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_LOCATION: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty. Location is not first in
+                // the request, so its result is found by name.
+                int locationIndex = Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_FINE_LOCATION);
+                if (locationIndex >= 0
+                        && grantResults[locationIndex] == PackageManager.PERMISSION_GRANTED) {
 
                     //noinspection MissingPermission
                     if (ActivityCompat.checkSelfPermission(this,
@@ -533,6 +540,35 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                     gotValidImage = false;
                 }
             }
+        }
+    }
+
+    // The picture's name is kept when the screen is recreated while the camera app is open
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("shotImageName", shotImageName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        shotImageName = savedInstanceState.getString("shotImageName");
+        if (shotImageName != null) {
+            photoFile = new File(shotImageName);
+        }
+    }
+
+    // Lets go of the sensors, the GPS and the periodic checks; none started if onCreate went to login
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+            handlerCheckConnectivity.removeCallbacksAndMessages(null);
+            handlerpushDataToInternet.removeCallbacksAndMessages(null);
+            nh.removeCallbacksAndMessages(null);
         }
     }
 

@@ -20,7 +20,7 @@ public class checkLocation extends Activity{
 	    if (checkGPSPermission(this.getApplicationContext())==false){
 		    gps.setImageResource(R.drawable.status_red_small);
 	    }else{
-		    gps.setImageResource(R.drawable.status_red_small);
+		    gps.setImageResource(R.drawable.status_green_small);
 	    }
 	}
 	

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -160,6 +161,47 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void notLoggedInGoesToLoginAndStartsNothing() {
+        db.deleteSettingValue("QUOTAPIC");
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(activity_login.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(m.isFinishing());
+        assertNull(shadowOf(m).getLastRequestedPermission());
+        assertFalse(shadowOf(sensors).hasListener(m));
+    }
+
+    @Test
+    public void pictureTakenWhileTheScreenIsRecreatedIsStillSaved() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent camera = shoot(screen.get());
+        MainActivity again = screen.recreate().get();
+        again.onActivityResult(MainActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
+        again.findViewById(R.id.cmdSubmit).performClick();
+        assertEquals("Data successfuly saved towards local database", ShadowToast.getTextOfLatestToast());
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), db.getUnsentPictureName());
+    }
+
+    @Test
+    public void closedScreenLetsGoOfSensorsGpsAndChecks() {
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = screen.get();
+        m.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(m));
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getRequestLocationUpdateListeners().isEmpty());
+        network(null);
+        db.setSettingValue("BUSY", "YES");
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(R.drawable.status_green_small, light(m, R.id.imgNet));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void saveStoresThePictureRecordOncePerCapture() {
         MainActivity m = main();
         m.findViewById(R.id.cmdSubmit).performClick();
@@ -221,6 +263,17 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void locationCheckLightsGreenOnlyWithPermission() {
+        checkLocation check = Robolectric.buildActivity(checkLocation.class).create().get();
+        check.setContentView(R.layout.activity_main);
+        check.getGPSStatus();
+        assertEquals(R.drawable.status_green_small, light(check, R.id.imgGPS));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+        check.getGPSStatus();
+        assertEquals(R.drawable.status_red_small, light(check, R.id.imgGPS));
+    }
+
+    @Test
     public void deniedPermissionsWarn() {
         MainActivity m = main();
         int[] denied = {PackageManager.PERMISSION_DENIED};
@@ -230,6 +283,16 @@ public class MainScreenJobsTest {
         assertEquals("This application NEEDS camera authorization", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .getRequestLocationUpdateListeners().isEmpty());
+
+        // Storage refused, location granted, in the order that the screen asks them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int toasts = ShadowToast.shownToastCount();
+        m.onRequestPermissionsResult(1, shadowOf(m).getLastRequestedPermission().requestedPermissions, new int[] {
+                PackageManager.PERMISSION_DENIED, 0, 0, 0, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getRequestLocationUpdateListeners().size());
     }
 
     @Test
