@@ -14,6 +14,7 @@ import java.nio.file.Path;
 
 public final class StubHarness {
     private static ClubFtpStub ftp;
+    private static volatile URL lastAddress;
 
     private StubHarness() {
     }
@@ -33,6 +34,7 @@ public final class StubHarness {
                 : new URLStreamHandler() {
                     @Override
                     protected URLConnection openConnection(URL u) throws IOException {
+                        lastAddress = u;
                         if (Boolean.getBoolean("stubs.offline")) {
                             throw new ConnectException("offline: " + u);
                         }
@@ -41,6 +43,11 @@ public final class StubHarness {
                 });
         System.setProperty("stubs.ftp.store", ftp.storeDir().toString());
         return ftp.storeDir();
+    }
+
+    /** The address of the app's last HTTP or HTTPS request, as the app wrote it. */
+    public static URL lastAddress() {
+        return lastAddress;
     }
 
     /** Takes the FTP stand-in off the network (false) or puts it back (true). */

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 public class SelectedUrlActivity extends Activity {
     database_handler DB = new database_handler(this);
@@ -39,7 +40,7 @@ public class SelectedUrlActivity extends Activity {
         }
 
 
-        if (EXTRA_SESSION_ID.toUpperCase().equals("SATELLITE IMAGERY")) {
+        if (EXTRA_SESSION_ID.toUpperCase(Locale.ROOT).equals("SATELLITE IMAGERY")) {
             listLabels.add("Europe Sat24 visible (site)");
             listLabels.add("Europe Sat24 infrared (site)");
             listLabels.add("Europe Sat24 visible + infrared (no site)");
@@ -90,7 +91,7 @@ public class SelectedUrlActivity extends Activity {
             listSelectedURL.add("https://kachelmannwetter.com/de/hagel/belgien/#play");
         }
 
-        if (EXTRA_SESSION_ID.toUpperCase().equals("SYNOPTIC MAPS")) {
+        if (EXTRA_SESSION_ID.toUpperCase(Locale.ROOT).equals("SYNOPTIC MAPS")) {
             listLabels.add("Europe last 24h - 00Z");
             listLabels.add("Europe last 24h - 06Z");
             listLabels.add("Europe last 24h - 12Z");

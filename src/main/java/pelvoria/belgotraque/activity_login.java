@@ -120,7 +120,7 @@ public class activity_login extends Activity {
                             DB.setSettingValue("LIVE", "0");
                             DB.refreshLocalLogin(sUser, sPswd, sUserId);
 
-                            DB.setSettingValue("USERPASS", sPswd);
+                            DB.setSettingValue("USERPASS", DB.hashPassword(sUser, sPswd));
                             DB.setSettingValue("LOGINNAME", sUser);
 
 

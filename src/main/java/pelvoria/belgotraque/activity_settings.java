@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 public class activity_settings extends Activity {
     database_handler DB = new database_handler(this);
     belgotraque_library BT = new belgotraque_library() ;
-    private String strURLCheckLogin = "http://app.example/Watchers-AppWeb/WS/watchers_checkuser.php";
+    private String strURLCheckLogin = "https://app.example/Watchers-AppWeb/WS/watchers_checkuser.php";
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Locale;
 
 public class activity_skycam extends Activity {
     generic_ftp FTP = new generic_ftp();
@@ -61,7 +62,7 @@ public class activity_skycam extends Activity {
                DB.setSettingValue("SKREMDIR", txtRemoteDir.getText().toString());
                DB.setSettingValue("SKPREFIX", txtPicPrefix.getText().toString());
                DB.setSettingValue("SKINTERV", txtInterval.getText().toString());
-               DB.setSettingValue("SKMODE", radioButton.getText().toString().toUpperCase());
+               DB.setSettingValue("SKMODE", radioButton.getText().toString().toUpperCase(Locale.ROOT));
 
                 Toast.makeText(getApplicationContext(), "Settings saved", Toast.LENGTH_SHORT).show();
             }
@@ -128,16 +129,25 @@ public class activity_skycam extends Activity {
                 }
 
                 if ( !requestValide ) {
-                    Boolean bFTPOK;
+                    // The test runs off the main thread, and its result is shown back on it
+                    new Thread(new Runnable() {
+                        public void run() {
+                            final Boolean bFTPOK;
 
-                    // Testing of FTP using generic FTP upload
-                    bFTPOK = FTP.ftpUpload(strFTPAddress, strFTPPort, strUsername, strPassword, null, strLocalFile, strRemFileName, strDeleteFile);
+                            // Testing of FTP using generic FTP upload
+                            bFTPOK = FTP.ftpUpload(strFTPAddress, strFTPPort, strUsername, strPassword, null, strLocalFile, strRemFileName, strDeleteFile);
 
-                    if (bFTPOK) {
-                        Toast.makeText(getApplicationContext(), "FTP connection testing OK", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(getApplicationContext(), "FTP connection testing FAILED", Toast.LENGTH_SHORT).show();
-                    }
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (bFTPOK) {
+                                        Toast.makeText(getApplicationContext(), "FTP connection testing OK", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), "FTP connection testing FAILED", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class activity_update extends Activity {
     belgotraque_library BT = new belgotraque_library() ;
@@ -35,7 +36,7 @@ public class activity_update extends Activity {
             strValues = strVersions.split("\\|");
             newAppURL = strValues[2];
             whatSNew = strValues[3];
-            newAppURL = "http://www.downloads.example/Deploy/APK-Download.php" ;
+            newAppURL = "https://www.downloads.example/Deploy/APK-Download.php" ;
 
             // Affichage dans le texte
             txtDescrWhatsNew.setText(whatSNew.replace(".", ".\n"));
@@ -46,6 +47,11 @@ public class activity_update extends Activity {
         final Button cmdStartLogin = (Button) findViewById(R.id.cmdStartUpdate);
         cmdStartLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // No download address without the version check's answer
+                if (null == newAppURL) {
+                    Toast.makeText(getApplicationContext(), "No update information, please check the network", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Erase last upload time and date in local DB ;
                 DB.deleteSettingValue("lastDateTime");
 

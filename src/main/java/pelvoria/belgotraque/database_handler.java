@@ -7,11 +7,17 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * SQLiteOpenHelper over three tables: pictures with their send state, local logins, and name/value
@@ -138,7 +144,7 @@ belgotraque_library BT = new belgotraque_library();
 	String returnedString="0";
 	SQLiteDatabase db = this.getReadableDatabase();
 	Cursor cur = db.rawQuery("select username, userid from local_login where username = ? and passw = ?",
-			new String[] {String.valueOf(username), String.valueOf(password)});
+			new String[] {String.valueOf(username), hashPassword(username, password)});
 	try {
 			if( cur.moveToLast()){
 				if (cur.getString(0).equals(username)) {
@@ -155,7 +161,7 @@ belgotraque_library BT = new belgotraque_library();
 	
 	/**
 	 * An existing username only gets its password replaced and keeps its stored userid. A new row
-	 * with the userid is added only when the count is zero.
+	 * with the userid is added only when the count is zero. The password is stored hashed.
 	 */
 	public void refreshLocalLogin(String username, String password, String userid) {
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -167,12 +173,12 @@ belgotraque_library BT = new belgotraque_library();
 		try {
 			if( cursorCount.moveToLast()){
 				if (cursorCount.getInt(0) > 0){
-					r.put("passw",password );
+					r.put("passw",hashPassword(username, password) );
 					db.update("local_login", r, " username = ?", new String[] {String.valueOf(username)});
 				} else { // add login record
 					ContentValues addr = new ContentValues();
 					addr.put("username", username);
-					addr.put("passw",password );
+					addr.put("passw",hashPassword(username, password) );
 					addr.put("userid",userid );
 					db.insert("local_login", null, addr);
 				}
@@ -185,6 +191,17 @@ belgotraque_library BT = new belgotraque_library();
 		 }
 	}
 	
+	/**
+	 * Local passwords are kept as a PBKDF2 hash salted with the username, never as typed.
+	 */
+	public String hashPassword(String username, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), ("belgotraque:" + username).getBytes(StandardCharsets.UTF_8), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 	
 	public int getNrOfRec() {
 		SQLiteDatabase db = this.getReadableDatabase();

@@ -53,6 +53,11 @@ public class AppStart {
             System.out.println("-- tap " + click);
             view(activity, click).performClick();
             ShadowLooper.idleMainLooper();
+            // a tap's work off the main thread shows its result a little later
+            for (int i = 0; i < 40 && ShadowToast.getLatestToast() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
             if (ShadowToast.getLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }

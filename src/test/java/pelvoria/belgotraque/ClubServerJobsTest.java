@@ -1,10 +1,12 @@
 package pelvoria.belgotraque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.widget.TextView;
 
 import clubstubs.StubHarness;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs that need the club's web service or FTP server, played by the stand-ins of stubs/. */
@@ -68,6 +71,8 @@ public class ClubServerJobsTest {
         assertEquals("Expert", db.getSettingValue("UILEVELTXT"));
         assertEquals("0", db.getSettingValue("LIVE"));
         assertEquals("1|17", db.checkLocalLogin("ann", "storm1"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "local_login", "passw = ?", new String[] {"storm1"}));
+        assertNotEquals("storm1", db.getSettingValue("USERPASS"));
     }
 
     @Test
@@ -90,6 +95,7 @@ public class ClubServerJobsTest {
         type(s, R.id.txtRepeatNewPassword, "gale3");
         s.findViewById(R.id.cmdChangePassword).performClick();
         assertEquals("Password changed ! (NET + Local)", ShadowToast.getTextOfLatestToast());
+        assertEquals("https", StubHarness.lastAddress().getProtocol());
         assertEquals("Login NOT accepted", text(login("cid", "squall4"), R.id.lblmsg));
 
         System.setProperty("stubs.offline", "true");
@@ -109,23 +115,39 @@ public class ClubServerJobsTest {
         u.findViewById(R.id.cmdStartUpdate).performClick();
         Intent download = Shadows.shadowOf(u).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://www.downloads.example/Deploy/APK-Download.php", download.getDataString());
+        assertEquals("https://www.downloads.example/Deploy/APK-Download.php", download.getDataString());
         assertNull(db.getSettingValue("lastDateTime"));
         u.findViewById(R.id.cmdLater).performClick();
         assertEquals(MainActivity.class.getName(), next(u));
+
+        System.setProperty("stubs.offline", "true");
+        activity_update offline = Robolectric.buildActivity(activity_update.class).setup().get();
+        offline.findViewById(R.id.cmdStartUpdate).performClick();
+        assertEquals("No update information, please check the network", ShadowToast.getTextOfLatestToast());
+        assertNull(next(offline));
+    }
+
+    /** Lets the main thread run until the test, run off it, has shown its result. */
+    private static String awaitToast(int count) throws InterruptedException {
+        for (int i = 0; i < 400 && ShadowToast.shownToastCount() < count; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void skycamTestLogsInThroughFtp() {
+    public void skycamTestLogsInThroughFtp() throws Exception {
         activity_skycam k = Robolectric.buildActivity(activity_skycam.class).setup().get();
         type(k, R.id.txtFTPAddress, "127.0.0.1");
         type(k, R.id.txtFTPPort, Integer.toString(Integer.getInteger("ftp.port", 21)));
         type(k, R.id.txtUsername, "skycam");
         type(k, R.id.txtPassword, "skypass");
         k.findViewById(R.id.cmdTest).performClick();
-        assertEquals("FTP connection testing OK", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("FTP connection testing OK", awaitToast(1));
         type(k, R.id.txtPassword, "wrong");
         k.findViewById(R.id.cmdTest).performClick();
-        assertEquals("FTP connection testing FAILED", ShadowToast.getTextOfLatestToast());
+        assertEquals("FTP connection testing FAILED", awaitToast(2));
     }
 }
