@@ -1,6 +1,7 @@
 // Stand-in for the club's FTP server, which can't be had here. It speaks the commands that the
 // app's uploads use (USER, PASS, TYPE, PASV, CWD, STOR, QUIT), checks the accounts of
-// ftp_accounts.txt and stores each file it receives in the folder it is given.
+// ftp_accounts.txt and stores each file it receives in the folder it is given; CWD enters only
+// folders that exist there.
 package clubstubs;
 
 import java.io.BufferedReader;
@@ -89,9 +90,13 @@ public class ClubFtpStub {
                 } else if (cmd.equals("TYPE")) {
                     reply(out, "200 Type set");
                 } else if (cmd.equals("CWD")) {
-                    dir = arg.isEmpty() ? dir : storeDir.resolve(arg.replaceFirst("^/+", "")).normalize();
-                    Files.createDirectories(dir);
-                    reply(out, "250 Directory changed");
+                    Path next = arg.isEmpty() ? dir : storeDir.resolve(arg.replaceFirst("^/+", "")).normalize();
+                    if (Files.isDirectory(next)) {
+                        dir = next;
+                        reply(out, "250 Directory changed");
+                    } else {
+                        reply(out, "550 No such directory");
+                    }
                 } else if (cmd.equals("PASV")) {
                     passive = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
                     int p = passive.getLocalPort();

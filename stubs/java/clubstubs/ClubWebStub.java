@@ -1,6 +1,6 @@
 // Stand-in for the club's web service, which can't be had here. It tells requests apart by
-// their parameters: USER (with P, CP, V) asks the check-user service, V alone the versions
-// service. Accounts come from web_accounts.txt, the versions answer from versions.txt.
+// their parameters, in the address or a form body: USER (with P, CP, V) asks the check-user
+// service, V alone the versions service. Accounts come from web_accounts.txt, the versions answer from versions.txt.
 package clubstubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +42,11 @@ public class ClubWebStub {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : ((query == null ? "" : query) + "&" + form).split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
             String[] kv = pair.split("=", 2);
             q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }

@@ -88,20 +88,22 @@ public class backgroundPostImage extends IntentService {
                 // was indexed under for the delete below to find its row.
                 String strSource = strDirectory + inMsg;
 
-                BT.moveFile(strSource,strDestination);
+                // MediaStore follows the file only when it was really moved
+                if (BT.moveFile(strSource,strDestination)) {
 
-                // Delete the MediaStore reference
-                getContentResolver().delete(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.Media.DATA + "=?", new String[]{strSource});
+                    // Delete the MediaStore reference
+                    getContentResolver().delete(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Media.DATA + "=?", new String[]{strSource});
 
-                // Insert in MediaStore with full path and set mime type
-                ContentValues values = new ContentValues();
-                // strDestination already ends with a separator, so this forms the full new path.
-                values.put(MediaStore.Images.Media.DATA, strDestination + inMsg);
-                // Every moved file is indexed as JPEG, whatever its extension.
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    // Insert in MediaStore with full path and set mime type
+                    ContentValues values = new ContentValues();
+                    // strDestination already ends with a separator, so this forms the full new path.
+                    values.put(MediaStore.Images.Media.DATA, strDestination + inMsg);
+                    // Every moved file is indexed as JPEG, whatever its extension.
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
             }  // End of IF there is a destination directory
 
         } else {

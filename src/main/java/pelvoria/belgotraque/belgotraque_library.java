@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -89,13 +90,15 @@ public class belgotraque_library extends Activity{
 				if (ftp.login(username, password)) {
 					ftp.setFileType(FTP.BINARY_FILE_TYPE);
 					ftp.enterLocalPassiveMode();
-					ftp.changeWorkingDirectory(PATH);
-					FileInputStream in = new FileInputStream(ExtDir+fileName);
-					ftp.storeFile(v_filenractransaktion, in);
-					String reply2 = ftp.getReplyString().substring(0,3);
-					in.close();
-					if (reply2.equals("226")) {  // check if "Transfer completed OK" (Code 226)
-						rc = true;  
+					// A remote path that can't be entered fails the upload
+					if (ftp.changeWorkingDirectory(PATH)) {
+						FileInputStream in = new FileInputStream(ExtDir+fileName);
+						ftp.storeFile(v_filenractransaktion, in);
+						String reply2 = ftp.getReplyString().substring(0,3);
+						in.close();
+						if (reply2.equals("226")) {  // check if "Transfer completed OK" (Code 226)
+							rc = true;  
+						}
 					}
 				}
 			}
@@ -144,14 +147,21 @@ public class belgotraque_library extends Activity{
 		StrictMode.setThreadPolicy(policy); 					
 		HttpURLConnection c = null;		
 		String myPage 		= null;
-		String fulladdress	= belgotraqueURL + "?USER="+urlEncode(Username)+"&"+"P="+urlEncode(password)+"&"+"CP="+urlEncode(confirmpassword)+"&"+"V="+urlEncode(appVersion);
+		String fulladdress	= belgotraqueURL;
+		// The credentials go in the request body, not in the address
+		String postData		= "USER="+urlEncode(Username)+"&"+"P="+urlEncode(password)+"&"+"CP="+urlEncode(confirmpassword)+"&"+"V="+urlEncode(appVersion);
 		try {
 			URL u = new URL(fulladdress);
 			c = (HttpURLConnection) u.openConnection();
-			c.setRequestMethod("GET");
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			c.setReadTimeout(3000);
 			c.setConnectTimeout(3000);
 			c.connect();
+			OutputStream os = c.getOutputStream();
+			os.write(postData.getBytes(StandardCharsets.UTF_8));
+			os.close();
 			int status = c.getResponseCode();
 			InputStream is = null;
 			if (status == HttpURLConnection.HTTP_OK)
@@ -202,7 +212,7 @@ public class belgotraque_library extends Activity{
 	}	
 	
 	//Encode a value as a URL query parameter
-	private String urlEncode(String value) {
+	String urlEncode(String value) {
 		if (value == null) return null;
 		try {
 			return URLEncoder.encode(value, "UTF-8");
@@ -284,8 +294,7 @@ public class belgotraque_library extends Activity{
 		
 		if (!file.exists()) {
 		      try {
-				  file.createNewFile();
-				  result = true;
+				  result = file.createNewFile();
 			  } catch (Exception e) {
 				result = false;
 			  } 

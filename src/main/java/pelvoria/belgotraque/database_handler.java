@@ -110,8 +110,8 @@ belgotraque_library BT = new belgotraque_library();
 	}
 	
 	/**
-	 * New rows always start with try and sent at 0. Returns false only if building or inserting
-	 * the row throws.
+	 * New rows always start with try and sent at 0. Returns false if building the row throws or
+	 * the insert fails.
 	 */
 	public boolean insertPicRecord (String picname, String mycomment, String positionlat, String positionlon, String myheading, String mydirection, String mypicdate,String mypicstmoment) {
 		boolean check= false;
@@ -128,8 +128,8 @@ belgotraque_library BT = new belgotraque_library();
 		contentValues.put("try",0 );
 		contentValues.put("sent",0 );
 		contentValues.put("stmoment",mypicstmoment );
-		db.insert("belgoragewatchers_images", null, contentValues);
-		check = true;
+		if (db.insert("belgoragewatchers_images", null, contentValues) != -1)
+			check = true;
 			}catch(Exception e) {
 			
 		}
@@ -149,11 +149,11 @@ belgotraque_library BT = new belgotraque_library();
 			if( cur.moveToLast()){
 				if (cur.getString(0).equals(username)) {
 					returnedString = "1|" + cur.getString(1); 
-					cur.close();
 				}
 			}
 		}finally
 	 {
+			cur.close();
 			db.close();
 		}	
 	return returnedString;	
@@ -258,11 +258,11 @@ belgotraque_library BT = new belgotraque_library();
 			recordsFound = c.moveToLast();
 			if (recordsFound){
 				retval = c.getString(0); 
-				c.close();
 				}
 			
 		} finally
 		 {
+			c.close();
 			db.close();   
 		 }
 	 return retval;
@@ -277,11 +277,11 @@ belgotraque_library BT = new belgotraque_library();
 			recordsFound = c.moveToLast();
 			if (recordsFound){
 				retval = c.getString(0); 
-				c.close();
 				}
 			
 		} finally
 		 {
+			c.close();
 			db.close();   
 		 }
 	 return retval;
@@ -433,9 +433,8 @@ belgotraque_library BT = new belgotraque_library();
 					url = url + "&LONG="+c.getString(3);
 					url = url + "&IMGNAME=" + c.getString(0);
 					url = url + "&IMGMODE=";
-					// Only spaces are escaped, e.g. "dark cloud" becomes "dark%20cloud". Other
-					// characters go into the query string unchanged.
-					url = url + "&DESCR="+c.getString(1).replaceAll(" ", "%20");
+					// The comment is URL-encoded, so "&", "=" or "#" in it stay part of DESCR.
+					url = url + "&DESCR="+BT.urlEncode(c.getString(1));
 					url = url + "&CAP="+c.getString(4);
 					url = url + "&DIR="+c.getString(5);
 					url = url + "&STM="+c.getString(6);
@@ -472,12 +471,12 @@ belgotraque_library BT = new belgotraque_library();
 		try {
 			if (c.moveToLast()) {
 				retVal = c.getString(0);
-				c.close();
 			}
 			
 			
 		} finally
 		 {
+			c.close();
 			db.close();
 		 }		
 		return retVal;
@@ -499,8 +498,11 @@ belgotraque_library BT = new belgotraque_library();
 		ContentValues r;
 		try {
 			r = new ContentValues();
-			r.put(settingName, settingValue);
-			db.update("local_settings", r, "setname = '" + settingName + "'", null);
+			r.put("setvalue", settingValue);
+			// A setting with no row yet is added by the catch below
+			if (db.update("local_settings", r, "setname = '" + settingName + "'", null) == 0) {
+				throw new SQLException("No row for " + settingName);
+			}
 		} catch (SQLException e) {
 			ContentValues addr = new ContentValues();
 			addr.put("setname", settingName);

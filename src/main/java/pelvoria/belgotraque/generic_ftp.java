@@ -38,19 +38,21 @@ public class generic_ftp {
 		    		ftpclient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 					//write remotely 
 					ftpclient.enterLocalPassiveMode();
-					ftpclient.changeWorkingDirectory(remotepath);
-					InputStream inputStream = new FileInputStream(localFileFolder + fname );
-					ftpclient.storeFile(fname, inputStream);
-					String checkReply;
-					checkReply = ftpclient.getReplyString();
-					checkReply = checkReply.substring(0,3);
-					inputStream.close();
-					// Reply 226 means the server closed the data connection after a complete
-					// transfer.
-					if(checkReply.equals("226")){
-						status = true;
-					} else {
-						status = false;
+					// A remote path that can't be entered fails the upload
+					if (ftpclient.changeWorkingDirectory(remotepath)) {
+						InputStream inputStream = new FileInputStream(localFileFolder + fname );
+						ftpclient.storeFile(fname, inputStream);
+						String checkReply;
+						checkReply = ftpclient.getReplyString();
+						checkReply = checkReply.substring(0,3);
+						inputStream.close();
+						// Reply 226 means the server closed the data connection after a complete
+						// transfer.
+						if(checkReply.equals("226")){
+							status = true;
+						} else {
+							status = false;
+						}
 					}
 	    		} else {
 	    			status=true;

@@ -1,15 +1,22 @@
 package pelvoria.belgotraque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Environment;
 import android.widget.TextView;
 
 import clubstubs.StubHarness;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +69,7 @@ public class ClubServerJobsTest {
     public void netLoginStoresTheAccountAndOpensMainScreen() {
         activity_login a = login("ann", "storm1");
         assertEquals("NET Login accepted, rerouting ...", text(a, R.id.lblmsg));
+        assertFalse(StubHarness.lastAddress().toString().contains("storm1"));
         assertEquals(MainActivity.class.getName(), next(a));
         assertEquals("ann", db.getSettingValue("USERNAME"));
         assertEquals("17", db.getSettingValue("USERID"));
@@ -149,5 +157,20 @@ public class ClubServerJobsTest {
         type(k, R.id.txtPassword, "wrong");
         k.findViewById(R.id.cmdTest).performClick();
         assertEquals("FTP connection testing FAILED", awaitToast(2));
+    }
+
+    @Test
+    public void ftpUploadGoesOnlyIntoARemoteFolderThatExists() throws Exception {
+        Path store = StubHarness.start();
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Belgorage/sky_1.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {7, 8});
+        String port = Integer.toString(Integer.getInteger("ftp.port", 21));
+        generic_ftp ftp = new generic_ftp();
+        assertFalse(ftp.ftpUpload("127.0.0.1", port, "skycam", "skypass", "cams", null, "sky_1.jpg", "P"));
+        assertFalse(Files.exists(store.resolve("sky_1.jpg")));
+        Files.createDirectories(store.resolve("cams"));
+        assertTrue(ftp.ftpUpload("127.0.0.1", port, "skycam", "skypass", "cams", null, "sky_1.jpg", "P"));
+        assertEquals(2, Files.size(store.resolve("cams/sky_1.jpg")));
     }
 }

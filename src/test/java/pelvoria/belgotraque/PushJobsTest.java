@@ -107,6 +107,15 @@ public class PushJobsTest {
         File filed = new File(pictures("Belgorage-During"), taken.getName());
         assertTrue(filed.exists());
         assertEquals(List.of(filed.getPath()), media.paths);
+
+        // With no folder for its moment the picture stays, and so does its index entry
+        File kept = new File(pictures("Belgorage"), "BW_4_ann_Ann_20261217101800.jpg");
+        Files.write(kept.toPath(), new byte[] {5, 6});
+        media.paths.add(kept.getPath());
+        db.insertPicRecord(kept.getName(), "", "50.8503", "4.3517", "237", "SW", "17/12/2026 10:18:00", "B");
+        upload(kept.getName());
+        assertTrue(kept.exists());
+        assertEquals(List.of(filed.getPath(), kept.getPath()), media.paths);
     }
 
     @Test
