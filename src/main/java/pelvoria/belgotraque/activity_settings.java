@@ -131,7 +131,8 @@ public class activity_settings extends Activity {
                     strCheckLoginResponse = BT.HTTPCheckLogin(strURLCheckLogin, strCurLogin, strNewPass, "Y", strApplVer);
 
            // Ok, we had the password updated on the Web server. Next step should be to update the local password for future logins ....
-                    if ( null != strCheckLoginResponse ) {
+                    // Only an answer that starts with 1 means the server took the new password
+                    if ( null != strCheckLoginResponse && strCheckLoginResponse.split("\\|")[0].equals("1") ) {
                         String[] strValues;     // String tableau des valeurs splitées de la réponse
                         String strNetLoginSettingRespons;
                         strValues = strCheckLoginResponse.split("\\|");

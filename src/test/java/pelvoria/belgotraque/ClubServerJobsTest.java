@@ -105,6 +105,10 @@ public class ClubServerJobsTest {
         assertEquals("Password changed ! (NET + Local)", ShadowToast.getTextOfLatestToast());
         assertEquals("https", StubHarness.lastAddress().getProtocol());
         assertEquals("Login NOT accepted", text(login("cid", "squall4"), R.id.lblmsg));
+        db.setSettingValue("USERNAME", "bob");
+        s.findViewById(R.id.cmdChangePassword).performClick();
+        assertEquals("ERROR during password update (NET)", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", db.checkLocalLogin("bob", "gale3"));
 
         System.setProperty("stubs.offline", "true");
         activity_login local = login("cid", "gale3");
