@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
     private GeomagneticField geomagneticField = null;
 
     // Handlers of the periodic checks, released when the screen is destroyed
-    private Handler handlerCheckConnectivity, handlerpushDataToInternet, nh;
+    private Handler handlerCheckConnectivity, handlerpushDataToInternet, handlerFirstPush;
 
     private String shotImageName = null;
     private String phoneID       = null;
@@ -270,9 +270,9 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
              String SOrientDeg  = SHeading.replaceAll("[^0-9]","");
 
              // Store backup image name
-             String tmpV = shotImageName.substring(shotImageName.lastIndexOf("/") + 1);
+             String imageFileName = shotImageName.substring(shotImageName.lastIndexOf("/") + 1);
 
-             if (DBHnd.insertPicRecord(tmpV, notes, SLat, SLong, SOrientDeg, SOrientDesc, SDateTime, SWhen)) {
+             if (DBHnd.insertPicRecord(imageFileName, notes, SLat, SLong, SOrientDeg, SOrientDesc, SDateTime, SWhen)) {
                  Toast.makeText(getApplicationContext(), "Data successfuly saved towards local database", Toast.LENGTH_LONG).show();
                  checkPostQueue();
              } else {
@@ -436,9 +436,9 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         };
 
         // Define a handler to launch each X seconds the network runnable
-        nh = new Handler();
+        handlerFirstPush = new Handler();
         // Define delay for first transmission -
-        nh.postDelayed( new Runnable() { public void run() { pushDataToInternet.run(); }}, 5000 );
+        handlerFirstPush.postDelayed( new Runnable() { public void run() { pushDataToInternet.run(); }}, 5000 );
 
     } //end OnCREATE
 
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
             ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
             handlerCheckConnectivity.removeCallbacksAndMessages(null);
             handlerpushDataToInternet.removeCallbacksAndMessages(null);
-            nh.removeCallbacksAndMessages(null);
+            handlerFirstPush.removeCallbacksAndMessages(null);
         }
     }
 

@@ -16,8 +16,8 @@ public class SelectUrlActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_url);
 
-        ImageView imgButton1 = findViewById(R.id.imgButForecast);
-        imgButton1.setOnClickListener(new View.OnClickListener() {
+        ImageView imgButForecast = findViewById(R.id.imgButForecast);
+        imgButForecast.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), SelectedUrlActivity.class);
                 intent.putExtra("EXTRA_SESSION_ID", "Forecasts");
@@ -25,8 +25,8 @@ public class SelectUrlActivity extends Activity {
             }
         });
 
-        ImageView imgButton2 = findViewById(R.id.imgButSatMaps);
-        imgButton2.setOnClickListener(new View.OnClickListener() {
+        ImageView imgButSatMaps = findViewById(R.id.imgButSatMaps);
+        imgButSatMaps.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), SelectedUrlActivity.class);
                 intent.putExtra("EXTRA_SESSION_ID", "Satellite imagery");
@@ -34,8 +34,8 @@ public class SelectUrlActivity extends Activity {
             }
         });
 
-        ImageView imgButton3 = findViewById(R.id.imgButRadar);
-        imgButton3.setOnClickListener(new View.OnClickListener() {
+        ImageView imgButRadar = findViewById(R.id.imgButRadar);
+        imgButRadar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), SelectedUrlActivity.class);
                 intent.putExtra("EXTRA_SESSION_ID", "Radars");
@@ -43,8 +43,8 @@ public class SelectUrlActivity extends Activity {
             }
         });
 
-        ImageView imgButton4 = findViewById(R.id.imgButSynMaps);
-        imgButton4.setOnClickListener(new View.OnClickListener() {
+        ImageView imgButSynMaps = findViewById(R.id.imgButSynMaps);
+        imgButSynMaps.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), SelectedUrlActivity.class);
                 intent.putExtra("EXTRA_SESSION_ID", "Synoptic maps");
@@ -52,8 +52,8 @@ public class SelectUrlActivity extends Activity {
             }
         });
 
-        ImageView imgButton5 = findViewById(R.id.imgButWeathMaps);
-        imgButton5.setOnClickListener(new View.OnClickListener() {
+        ImageView imgButWeathMaps = findViewById(R.id.imgButWeathMaps);
+        imgButWeathMaps.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), SelectedUrlActivity.class);
                 intent.putExtra("EXTRA_SESSION_ID", "Weather model maps");
@@ -65,9 +65,9 @@ public class SelectUrlActivity extends Activity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu ArrayParam) {
-        getMenuInflater().inflate(R.menu.belgorage_menu, ArrayParam);
-        return super.onCreateOptionsMenu(ArrayParam);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.belgorage_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

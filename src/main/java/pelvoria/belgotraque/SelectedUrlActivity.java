@@ -26,21 +26,21 @@ public class SelectedUrlActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_url);
 
-        String EXTRA_SESSION_ID = getIntent().getStringExtra("EXTRA_SESSION_ID");
+        String sectionName = getIntent().getStringExtra("EXTRA_SESSION_ID");
         TextView titre = (TextView) findViewById(R.id.textSectionName);
-        titre.setText(EXTRA_SESSION_ID);
+        titre.setText(sectionName);
         ListView lstExt_url = (ListView) findViewById(R.id.listOfURL);
 
         final List<String> listLabels = new LinkedList<>();
         final List<String> listSelectedURL = new LinkedList<>();
 
-        if (EXTRA_SESSION_ID.toUpperCase().equals("FORECASTS")) {
+        if (sectionName.toUpperCase().equals("FORECASTS")) {
             listLabels.add("Weather forecast by Stormclub");
             listSelectedURL.add("http://stormclub.example/previsions");
         }
 
 
-        if (EXTRA_SESSION_ID.toUpperCase(Locale.ROOT).equals("SATELLITE IMAGERY")) {
+        if (sectionName.toUpperCase(Locale.ROOT).equals("SATELLITE IMAGERY")) {
             listLabels.add("Europe Sat24 visible (site)");
             listLabels.add("Europe Sat24 infrared (site)");
             listLabels.add("Europe Sat24 visible + infrared (no site)");
@@ -67,7 +67,7 @@ public class SelectedUrlActivity extends Activity {
             listSelectedURL.add("https://www.goes.noaa.gov/FULLDISK/GMIR.JPG");
         }
 
-        if (EXTRA_SESSION_ID.toUpperCase().equals("RADARS")) {
+        if (sectionName.toUpperCase().equals("RADARS")) {
             listLabels.add("Radar Belgium - France");
             listLabels.add("European rain radar");
             listLabels.add("Radar METEOX");
@@ -91,7 +91,7 @@ public class SelectedUrlActivity extends Activity {
             listSelectedURL.add("https://kachelmannwetter.com/de/hagel/belgien/#play");
         }
 
-        if (EXTRA_SESSION_ID.toUpperCase(Locale.ROOT).equals("SYNOPTIC MAPS")) {
+        if (sectionName.toUpperCase(Locale.ROOT).equals("SYNOPTIC MAPS")) {
             listLabels.add("Europe last 24h - 00Z");
             listLabels.add("Europe last 24h - 06Z");
             listLabels.add("Europe last 24h - 12Z");
@@ -112,7 +112,7 @@ public class SelectedUrlActivity extends Activity {
 
         }
 
-        if (EXTRA_SESSION_ID.toUpperCase().equals("WEATHER MODEL MAPS")) {
+        if (sectionName.toUpperCase().equals("WEATHER MODEL MAPS")) {
             listLabels.add("CAPE LI 0-180 hPa (j/kg) Map 1");
             listLabels.add("CAPE LI 0-180 hPa (j/kg) Map 2");
             listLabels.add("CAPE LI 0-180 hPa (j/kg) Map 3");
@@ -132,9 +132,9 @@ public class SelectedUrlActivity extends Activity {
 
 
 
-        final List<String> listURL = new ArrayList<>(listLabels);
+        final List<String> listShownLabels = new ArrayList<>(listLabels);
 
-        final ArrayAdapter adapter = new ArrayAdapter(this, R.layout.row_list_url_display, listURL);
+        final ArrayAdapter adapter = new ArrayAdapter(this, R.layout.row_list_url_display, listShownLabels);
         lstExt_url.setAdapter(adapter);
 
         lstExt_url.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,9 +154,9 @@ public class SelectedUrlActivity extends Activity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu ArrayParam) {
-        getMenuInflater().inflate(R.menu.belgorage_menu, ArrayParam);
-        return super.onCreateOptionsMenu(ArrayParam);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.belgorage_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class activity_about extends Activity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu ArrayParam) {
-        getMenuInflater().inflate(R.menu.belgorage_menu, ArrayParam);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.belgorage_menu, menu);
 
         TextView txt = (TextView) findViewById(R.id.txtOnlineHelp);
         txt.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class activity_about extends Activity {
             }
         });
 
-        return super.onCreateOptionsMenu(ArrayParam);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class activity_login extends Activity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        TextView view = (TextView) findViewById(R.id.lblmsg);
+        TextView lblMsg = (TextView) findViewById(R.id.lblmsg);
 
-        final Button b = (Button) findViewById(R.id.cmdenter);
-        b.setOnTouchListener(new View.OnTouchListener() {
+        final Button cmdEnter = (Button) findViewById(R.id.cmdenter);
+        cmdEnter.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return false;
@@ -45,23 +45,23 @@ public class activity_login extends Activity {
 
         DB.setSettingValue("BUSY", "NO");
 
-        Boolean bTimeOut = false;
+        Boolean bLoginStillValid = false;
         String lastLoginDateTime = DB.getSettingValue("lastDateTime");
         if (lastLoginDateTime == null) {                                                            // first time execution
-            String LastUserBane = DB.checkLastLoginName();
-            if (LastUserBane != null ) {
+            String lastUserName = DB.checkLastLoginName();
+            if (lastUserName != null ) {
                 TextView edt = (TextView) findViewById(R.id.txtusername);
-                edt.setText(LastUserBane);
+                edt.setText(lastUserName);
             }
         } else {
             Long ldate = Long.parseLong(lastLoginDateTime);
             if ((unixTime - ldate) < 10 * 3600) {                                                   // 10 heures
-                bTimeOut = true;
+                bLoginStillValid = true;
             }
         }
 
 
-        if (bTimeOut) {
+        if (bLoginStillValid) {
             Intent iEntry = new Intent(getBaseContext(), MainActivity.class);
             startActivity(iEntry);
             finish();
@@ -69,7 +69,7 @@ public class activity_login extends Activity {
 
 
 
-        b.setOnClickListener(new View.OnClickListener() {
+        cmdEnter.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -78,11 +78,11 @@ public class activity_login extends Activity {
                 String sVersion = getResources().getString(R.string.applVersion);
                 String sResult = "";
 
-                TextView mEdit1 = (TextView) findViewById(R.id.txtusername);
-                TextView mEdit2 = (TextView) findViewById(R.id.txtpassword);
+                TextView txtUsername = (TextView) findViewById(R.id.txtusername);
+                TextView txtPassword = (TextView) findViewById(R.id.txtpassword);
 
-                String sUser = mEdit1.getText().toString();                                         // Mandatory : user name
-                String sPswd = mEdit2.getText().toString();                                         // Mandatory : password
+                String sUser = txtUsername.getText().toString();                                         // Mandatory : user name
+                String sPswd = txtPassword.getText().toString();                                         // Mandatory : password
 
                 sUser = sUser.replaceAll("\\s+", "");
                 sPswd = sPswd.replaceAll("\\s+", "");
@@ -133,19 +133,19 @@ public class activity_login extends Activity {
                                 DB.setSettingValue("UILEVELTXT", sUILevelTXT);
                             }
 
-                            view.setText("NET Login accepted, rerouting ...");
+                            lblMsg.setText("NET Login accepted, rerouting ...");
                             break;
                         case "-1":
-                            view.setText("Access frozen, please contact Stormclub");
+                            lblMsg.setText("Access frozen, please contact Stormclub");
                             break;
                         default:
-                            view.setText("Login NOT accepted");
+                            lblMsg.setText("Login NOT accepted");
                             break;
                     }
                 } else {
                     strResult = DB.checkLocalLogin(sUser, sPswd);                                   // Verify local credentials
                     if (strResult.equals("0")) {
-                        view.setText("Login NOT accepted");
+                        lblMsg.setText("Login NOT accepted");
                     } else {
                         String[] separatedLocal = strResult.split("\\|");
                         strResult = separatedLocal[0];
@@ -153,7 +153,7 @@ public class activity_login extends Activity {
                         switch (strResult) {
                             case "1":
                                 sResult = "1";                                                      // 1 = login ok
-                                view.setText("LOCAL Login accepted, rerouting ...");
+                                lblMsg.setText("LOCAL Login accepted, rerouting ...");
                                 break;
                             default:
                                 break;
@@ -184,7 +184,7 @@ public class activity_login extends Activity {
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        view.setText("");
+                        lblMsg.setText("");
                     }
                 }, 5000);                                                                           // 5000 = 5 secondes
 

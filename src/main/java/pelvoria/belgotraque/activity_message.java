@@ -16,9 +16,9 @@ public class activity_message extends Activity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu ArrayParam) {
-        getMenuInflater().inflate(R.menu.belgorage_menu, ArrayParam);
-        return super.onCreateOptionsMenu(ArrayParam);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.belgorage_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class activity_post_status extends Activity {
     private void displayStatus() {
         displayPendingRecord();
         listOfPendingPicture();
-        diplayLevelQuota();
+        displayLevelQuota();
     }
     private void displayPendingRecord() {
         TextView txtNrOfPending = (TextView)findViewById(R.id.txtNrOfPending);
@@ -135,7 +135,7 @@ public class activity_post_status extends Activity {
         // Current list of picture to upload
         List<String> myList = DBHnd.getAllPendingPicture();
 
-        ArrayList<String> your_array_list = new ArrayList<String>(myList);  // Passage du retour de DBHandler en ArrayList
+        ArrayList<String> pendingList = new ArrayList<String>(myList);  // Passage du retour de DBHandler en ArrayList
 
         ListView lv = (ListView) findViewById(R.id.listPending);            // Connection à la liste
 
@@ -145,12 +145,12 @@ public class activity_post_status extends Activity {
         ArrayAdapter arrayAdapter = new ArrayAdapter(
                 this,
                 R.layout.row_list_pending_picture,      // Récupération de la mise en page configurée dans les row-item
-                your_array_list );
+                pendingList );
 
         lv.setAdapter(arrayAdapter);
     }
     // Diplay of User quota and level
-    private void diplayLevelQuota() {
+    private void displayLevelQuota() {
         String userLevel ;
         String userQuota ;
         String userRemain ;

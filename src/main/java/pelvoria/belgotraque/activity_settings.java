@@ -134,10 +134,10 @@ public class activity_settings extends Activity {
                     // Only an answer that starts with 1 means the server took the new password
                     if ( null != strCheckLoginResponse && strCheckLoginResponse.split("\\|")[0].equals("1") ) {
                         String[] strValues;     // String tableau des valeurs splitées de la réponse
-                        String strNetLoginSettingRespons;
+                        String strUserId;
                         strValues = strCheckLoginResponse.split("\\|");
-                        strNetLoginSettingRespons = strValues[1];
-                        DB.refreshLocalLogin(strCurLogin, strNewPass, strNetLoginSettingRespons);
+                        strUserId = strValues[1];
+                        DB.refreshLocalLogin(strCurLogin, strNewPass, strUserId);
                         Toast.makeText(getApplicationContext(), "Password changed ! (NET + Local)", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "ERROR during password update (NET)", Toast.LENGTH_SHORT).show();

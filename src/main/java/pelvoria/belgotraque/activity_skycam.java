@@ -84,7 +84,7 @@ public class activity_skycam extends Activity {
         cmdTest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Boolean requestValide = false ; // Need of valid entries
+                Boolean requestInvalid = false ; // Set when an entry is missing
 
                 EditText txtFTPAddress= (EditText) findViewById(R.id.txtFTPAddress);
                 EditText txtFTPPort= (EditText) findViewById(R.id.txtFTPPort);
@@ -100,7 +100,7 @@ public class activity_skycam extends Activity {
                 String strRemoteDir ;
                 String strLocalFile = null; // Not used for test
                 String strRemFileName = null; // Not used for test
-                String strDeleteFile = "T" ;
+                String strFTPType = "T" ;
 
                 strFTPAddress = txtFTPAddress.getText().toString();
                 strFTPPort = txtFTPPort.getText().toString();
@@ -110,32 +110,32 @@ public class activity_skycam extends Activity {
 
                 if ( strFTPAddress.isEmpty() ) {
                     Toast.makeText(getApplicationContext(), "Please mention a valid FTP address", Toast.LENGTH_SHORT).show();
-                    requestValide = true ;
+                    requestInvalid = true ;
                 }
 
                 if ( strFTPPort.isEmpty() ) {
                     Toast.makeText(getApplicationContext(), "Please mention a valid FTP port number", Toast.LENGTH_SHORT).show();
-                    requestValide = true ;
+                    requestInvalid = true ;
                 }
 
                 if ( strUsername.isEmpty() ) {
                     Toast.makeText(getApplicationContext(), "Please mention a valid username", Toast.LENGTH_SHORT).show();
-                    requestValide = true ;
+                    requestInvalid = true ;
                 }
 
                 if ( strPassword.isEmpty() ) {
                     Toast.makeText(getApplicationContext(), "Please mention a valid password", Toast.LENGTH_SHORT).show();
-                    requestValide = true ;
+                    requestInvalid = true ;
                 }
 
-                if ( !requestValide ) {
+                if ( !requestInvalid ) {
                     // The test runs off the main thread, and its result is shown back on it
                     new Thread(new Runnable() {
                         public void run() {
                             final Boolean bFTPOK;
 
                             // Testing of FTP using generic FTP upload
-                            bFTPOK = FTP.ftpUpload(strFTPAddress, strFTPPort, strUsername, strPassword, null, strLocalFile, strRemFileName, strDeleteFile);
+                            bFTPOK = FTP.ftpUpload(strFTPAddress, strFTPPort, strUsername, strPassword, null, strLocalFile, strRemFileName, strFTPType);
 
                             runOnUiThread(new Runnable() {
                                 public void run() {

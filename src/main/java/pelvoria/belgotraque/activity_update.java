@@ -14,7 +14,7 @@ public class activity_update extends Activity {
     database_handler DB = new database_handler(this) ;  // DB handler creation
     UpdateApp updateApplication = new UpdateApp() ;
 
-    String whatSNew ;   // Description of the improvement for next release
+    String whatsNew ;   // Description of the improvement for next release
     String newAppURL ;  // URL to download the new release
 
     @Override
@@ -35,17 +35,17 @@ public class activity_update extends Activity {
             String[] strValues;
             strValues = strVersions.split("\\|");
             newAppURL = strValues[2];
-            whatSNew = strValues[3];
+            whatsNew = strValues[3];
             newAppURL = "https://www.downloads.example/Deploy/APK-Download.php" ;
 
             // Affichage dans le texte
-            txtDescrWhatsNew.setText(whatSNew.replace(".", ".\n"));
+            txtDescrWhatsNew.setText(whatsNew.replace(".", ".\n"));
 
         }
 
         // Listerner update ....
-        final Button cmdStartLogin = (Button) findViewById(R.id.cmdStartUpdate);
-        cmdStartLogin.setOnClickListener(new View.OnClickListener() {
+        final Button cmdStartUpdate = (Button) findViewById(R.id.cmdStartUpdate);
+        cmdStartUpdate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // No download address without the version check's answer
                 if (null == newAppURL) {

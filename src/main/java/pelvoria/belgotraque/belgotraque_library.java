@@ -77,7 +77,7 @@ public class belgotraque_library extends Activity{
 		  
 		FTPClient ftp = null;
 		  
-		String v_filenractransaktion = new File(fileName).getName();
+		String remoteFileName = new File(fileName).getName();
 		boolean rc = false;
 		try {
 			InetAddress ipAddress = InetAddress.getByName(server);
@@ -93,7 +93,7 @@ public class belgotraque_library extends Activity{
 					// A remote path that can't be entered fails the upload
 					if (ftp.changeWorkingDirectory(PATH)) {
 						FileInputStream in = new FileInputStream(ExtDir+fileName);
-						ftp.storeFile(v_filenractransaktion, in);
+						ftp.storeFile(remoteFileName, in);
 						String reply2 = ftp.getReplyString().substring(0,3);
 						in.close();
 						if (reply2.equals("226")) {  // check if "Transfer completed OK" (Code 226)
@@ -354,13 +354,13 @@ public class belgotraque_library extends Activity{
 		return result;
 	}
 
-	// Post playerLiveData
-	public String postLiveData(String latitude, String longitude, String playerID ){
+	// Post the live position
+	public String postLiveData(String latitude, String longitude, String userID ){
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy); 					
 		HttpURLConnection c = null;		
 		String myPage 		= null;
-		String fulladdress	= (cdString(URLORIOLIVE, "") + "?UID=" + playerID + "&LAT=" + latitude + "&LON=" + longitude).replaceAll(" ","%20");
+		String fulladdress	= (cdString(URLORIOLIVE, "") + "?UID=" + userID + "&LAT=" + latitude + "&LON=" + longitude).replaceAll(" ","%20");
 
 		try {
 			URL u = new URL(fulladdress);

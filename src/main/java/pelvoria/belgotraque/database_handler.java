@@ -610,7 +610,7 @@ belgotraque_library BT = new belgotraque_library();
 		// if we still have a quota to use return 0
 		// if we already spent all quota for the day, return 1
 		Integer res = 0;
-		String wordtoday = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 		String uqrdate= getSettingValue("UQRDATE");
 		String uqrqty = getSettingValue("UQRQTY");
 		String quotaqty=  getSettingValue("QUOTAPIC");
@@ -619,18 +619,18 @@ belgotraque_library BT = new belgotraque_library();
 			// First use or a new day restarts from the full quota, e.g. QUOTAPIC "5" stores UQRQTY
 			// "4" and today's date.
 			if (uqrdate==null) {
-				qtyToSave = newQtyDecrementedSave(quotaqty, wordtoday);
+				qtyToSave = newQtyDecrementedSave(quotaqty, today);
 			} else {
-				if (uqrdate.equals(wordtoday)){
+				if (uqrdate.equals(today)){
 					// When "0" is left, nothing is stored and 1 is returned. Days change by exact
 					// string match on the device's local date.
 					if (uqrqty.equals("0")){
 						res = 1;
 					}else{
-						qtyToSave = newQtyDecrementedSave(uqrqty, wordtoday);
+						qtyToSave = newQtyDecrementedSave(uqrqty, today);
 					} 
 				} else {
-					qtyToSave = newQtyDecrementedSave(quotaqty, wordtoday);
+					qtyToSave = newQtyDecrementedSave(quotaqty, today);
 				}
 			}
 		}
@@ -644,14 +644,14 @@ belgotraque_library BT = new belgotraque_library();
 	public void refreshQuota() {
 		//This function refresh (if needed) the remaining quota for the day.
 		
-		String wordtoday = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 		String uqrdate= getSettingValue("UQRDATE");
 		String quotaqty=  getSettingValue("QUOTAPIC");		
 		if(quotaqty != null) {
 			if (uqrdate==null) { 
 				refreshQuotaToSave(quotaqty);
 			} else {
-				if (uqrdate.equals(wordtoday)==false)  {
+				if (uqrdate.equals(today)==false)  {
 					refreshQuotaToSave(quotaqty);
 				}
 			}
@@ -680,10 +680,10 @@ belgotraque_library BT = new belgotraque_library();
 	/**
 	 * Decrements the given amount and records today as the quota day, e.g. "3" stores "2".
 	 */
-	private String newQtyDecrementedSave(String quotaqty, String wordtoday) {
+	private String newQtyDecrementedSave(String quotaqty, String today) {
 		String returnedValue = "";
 		returnedValue = Integer.toString(Integer.parseInt(quotaqty) -1);
-		setSettingValue("UQRDATE", wordtoday);
+		setSettingValue("UQRDATE", today);
 		setSettingValue("UQRQTY", returnedValue);
 		return returnedValue;
 	}
