@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
         // A missing value or "0" shows red, 1 to 3 shows orange, and anything above 3 shows green.
         // The value must parse as an integer.
         if (DBHnd.getSettingValue("UQRQTY")!=null && (!DBHnd.getSettingValue("UQRQTY").equals("0"))) {
-            Integer UQRQTY = Integer.valueOf(Integer.parseInt(DBHnd.getSettingValue("UQRQTY")));
+            int UQRQTY = Integer.parseInt(DBHnd.getSettingValue("UQRQTY"));
             if (UQRQTY <= 3) {   // 3 is the level where we want to warn user for - 3 left pictures
                 //Quota not reached but less than 3, we warn user with orange light
                 imgQT.setImageResource(R.drawable.status_orange_small);
@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements SensorEventListener, Locat
                                     // Launch the background service that posts the picture
                                     Intent intent = new Intent(MainActivity.this, backgroundPostImage.class);
                                     // Pass the picture name to the service
-                                    intent.putExtra("inMsg", nextPictureName);
+                                    intent.putExtra(backgroundPostImage.PARAM_IN_MSG, nextPictureName);
                                     // Start service
                                     startService(intent);
                                 }

@@ -148,7 +148,7 @@ public class SelectedUrlActivity extends Activity {
     }
 
     public void openURL(String s, View v) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
         v.getContext().startActivity(intent);
     }
 

@@ -55,7 +55,7 @@ public class activity_about extends Activity {
         txt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String sUrl = getResources().getString(R.string.userGuideURL);
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
                 v.getContext().startActivity(intent);
             }
         });
@@ -64,7 +64,7 @@ public class activity_about extends Activity {
         txt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String sUrl = "https://www.stormclub.example/formulaire-de-contact-application-mobile";
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
                 v.getContext().startActivity(intent);
             }
         });

@@ -49,9 +49,7 @@ public class backgroundPostImage extends IntentService {
         String strDirectory = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + File.separator + arrFolder[0] + File.separator;
 
-        // Boolean.valueOf is true only for "true" in any case; any other reply, including null, is
-        // treated as a failed upload.
-        if (Boolean.valueOf(BT.ftpUpload(inMsg,"NET"))) { // Do not move this call on the main thread
+        if (BT.ftpUpload(inMsg,"NET")) { // Do not move this call on the main thread
 
             // When this code is executed, we know the ftp upload was successful
 

@@ -205,8 +205,7 @@ belgotraque_library BT = new belgotraque_library();
 	
 	public int getNrOfRec() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		long cnt  = DatabaseUtils.queryNumEntries(db, "belgoragewatchers_images");
-		return (int) cnt;
+		return (int) DatabaseUtils.queryNumEntries(db, "belgoragewatchers_images");
 	}
 
 
@@ -254,9 +253,7 @@ belgotraque_library BT = new belgotraque_library();
 		Cursor c = db.rawQuery("select picname from belgoragewatchers_images where sent < 2", null);
 		String retval= null;
 		try {
-			boolean recordsFound;
-			recordsFound = c.moveToLast();
-			if (recordsFound){
+			if (c.moveToLast()){
 				retval = c.getString(0); 
 				}
 			
@@ -273,9 +270,7 @@ belgotraque_library BT = new belgotraque_library();
 		Cursor c = db.rawQuery("select stmoment from belgoragewatchers_images where picname = '" + mypicname + "'", null);
 		String retval= null;
 		try {
-			boolean recordsFound;
-			recordsFound = c.moveToLast();
-			if (recordsFound){
+			if (c.moveToLast()){
 				retval = c.getString(0); 
 				}
 			
@@ -404,8 +399,6 @@ belgotraque_library BT = new belgotraque_library();
 	 * returns its name; otherwise the result is null. The try counter rises after every attempt.
 	 */
 	public String sendLastPictureMetadata() {
-		boolean recsfound = false;
-		ContentValues contentValues = new ContentValues();
 		int reccount;
 		String url;
 		String resultVal ; 
@@ -417,9 +410,7 @@ belgotraque_library BT = new belgotraque_library();
 			Cursor c = db.rawQuery("select picname, comment, latitude, longitude, heading, direction, stmoment, picdate from belgoragewatchers_images where sent = 0", null);
 			//Build the metadata to send
 			   try {
-				   recsfound = false;
-				   recsfound = c.moveToLast();
-				   if (recsfound) { // field positions in the select
+				   if (c.moveToLast()) { // field positions in the select
 					   				//0) picname				
 					   				//1) comment
 					   				//2) latitude
@@ -442,7 +433,6 @@ belgotraque_library BT = new belgotraque_library();
 					String picrecname = c.getString(0);
 					resultVal = BT.HTTPPostInfo(url);
 					if ("1".equals(resultVal)) {
-						contentValues.put("sent", "1");
 						updateImageSendStatus(picrecname, "1");
 						 retVal = picrecname;
 					}
@@ -519,24 +509,17 @@ belgotraque_library BT = new belgotraque_library();
 	public String getPictureCounter() {
 		// this function reads the counter from the setting table and 
 		// increases the counter for the next image to be written
-		String PCStr = null;
 		String value;
-		try {
-			String storedValue = getSettingValue("PICTURECOUNTER");
-			
-			if (storedValue == null) {
-				value = "1";
-			} else {
-				value = Integer.toString(Integer.parseInt(storedValue) + 1);
-				
-			}			
-			setSettingValue("PICTURECOUNTER", value);
-			PCStr = value;
+		String storedValue = getSettingValue("PICTURECOUNTER");
 		
-		} finally {
+		if (storedValue == null) {
+			value = "1";
+		} else {
+			value = Integer.toString(Integer.parseInt(storedValue) + 1);
 			
-		}
-		return PCStr;
+		}			
+		setSettingValue("PICTURECOUNTER", value);
+		return value;
 	}
 
 	/**
@@ -544,8 +527,7 @@ belgotraque_library BT = new belgotraque_library();
 	 */
 	public String checkTransfertOnlyWifi() {
 		// this function return the WIFI ONLY user setting.
-		String onlyWifiTransfert = null;
-		onlyWifiTransfert = getSettingValue("ONLYWIFI");
+		String onlyWifiTransfert = getSettingValue("ONLYWIFI");
 		if (onlyWifiTransfert == null) {
 			onlyWifiTransfert = "Y";
 			setSettingValue("ONLYWIFI", onlyWifiTransfert);
@@ -555,14 +537,12 @@ belgotraque_library BT = new belgotraque_library();
 	
 	public void setOnTransfertOnlyWifi() {
 		// this function Set ON the WIFI ONLY user setting.
-		String onlyWifiTransfert = "Y";
-		setSettingValue("ONLYWIFI", onlyWifiTransfert);
+		setSettingValue("ONLYWIFI", "Y");
 	}
 
 	public void setOffTransfertOnlyWifi() {
 		// this function Set Off the WIFI ONLY user setting.
-		String onlyWifiTransfert = "N";
-		setSettingValue("ONLYWIFI", onlyWifiTransfert);
+		setSettingValue("ONLYWIFI", "N");
 	}
 	
 	/**
@@ -570,8 +550,7 @@ belgotraque_library BT = new belgotraque_library();
 	 */
 	public String checkFreezeTransfert() {
 		// this function return the Freeze Transfert user setting.
-		String freezeTransfert = null;
-		freezeTransfert = getSettingValue("FREEZETFT");
+		String freezeTransfert = getSettingValue("FREEZETFT");
 		if (freezeTransfert == null) {
 			freezeTransfert = "N";
 			setSettingValue("FREEZETFT", freezeTransfert);
@@ -581,14 +560,12 @@ belgotraque_library BT = new belgotraque_library();
 
 	public void setOnFreezeTransfert() {
 		// this function Set ON the Freeze Transfert user setting.
-		String freezeTransfert = "Y";
-		setSettingValue("FREEZETFT", freezeTransfert);
+		setSettingValue("FREEZETFT", "Y");
 	}
 
 	public void setOffFreezeTransfert() {
 		// this function Set Off the Freeze Transfert user setting.
-		String freezeTransfert = "N";
-		setSettingValue("FREEZETFT", freezeTransfert);
+		setSettingValue("FREEZETFT", "N");
 	}
 	
 	public String checkLastLoginName() {
@@ -681,8 +658,7 @@ belgotraque_library BT = new belgotraque_library();
 	 * Decrements the given amount and records today as the quota day, e.g. "3" stores "2".
 	 */
 	private String newQtyDecrementedSave(String quotaqty, String today) {
-		String returnedValue = "";
-		returnedValue = Integer.toString(Integer.parseInt(quotaqty) -1);
+		String returnedValue = Integer.toString(Integer.parseInt(quotaqty) -1);
 		setSettingValue("UQRDATE", today);
 		setSettingValue("UQRQTY", returnedValue);
 		return returnedValue;

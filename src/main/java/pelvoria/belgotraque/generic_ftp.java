@@ -42,9 +42,7 @@ public class generic_ftp {
 					if (ftpclient.changeWorkingDirectory(remotepath)) {
 						InputStream inputStream = new FileInputStream(localFileFolder + fname );
 						ftpclient.storeFile(fname, inputStream);
-						String checkReply;
-						checkReply = ftpclient.getReplyString();
-						checkReply = checkReply.substring(0,3);
+						String checkReply = ftpclient.getReplyString().substring(0,3);
 						inputStream.close();
 						// Reply 226 means the server closed the data connection after a complete
 						// transfer.
